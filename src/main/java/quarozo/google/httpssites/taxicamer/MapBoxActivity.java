@@ -32,6 +32,7 @@ import com.mapbox.mapboxsdk.offline.OfflineRegionError;
 import com.mapbox.mapboxsdk.offline.OfflineRegionStatus;
 import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 
+import quarozo.google.httpssites.taxicamer.MyViews.FireBaseActivity;
 import quarozo.google.httpssites.taxicamer.MyViews.LocationButton;
 import quarozo.google.httpssites.taxicamer.MyViews.MyViewsUtils;
 import quarozo.google.httpssites.taxicamer.utils.MapBoxUtils;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * downloads or deletes a single offline map region, and the download state is kept in PREFS under
  * STATEKEY.
  */
-public class MapBoxActivity extends FireBaseConnectedActivity implements MapboxMap.OnMapClickListener {
+public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapClickListener {
 
     public static String LATLNG_KEY;
     public static final String FACEBOOK_LOGGED = "FBL";

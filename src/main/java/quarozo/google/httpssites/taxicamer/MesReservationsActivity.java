@@ -20,6 +20,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import quarozo.google.httpssites.taxicamer.MyViews.FireBaseActivity;
 import quarozo.google.httpssites.taxicamer.MyViews.MyOffersRecyclerView;
 import quarozo.google.httpssites.taxicamer.utils.UsableOffer;
 import quarozo.google.httpssites.taxicommun.Demande;
@@ -32,7 +33,7 @@ import java.util.HashMap;
  * Lists every offer under offers/<entreprise>/<offer> that has a demand keyed by the current
  * user's uid. Data is read once, and the actu menu item reloads it.
  */
-public class MesReservationsActivity extends FireBaseConnectedActivity implements ValueEventListener{
+public class MesReservationsActivity extends FireBaseActivity implements ValueEventListener{
 
     private ArrayList<UsableOffer> offers;
     private MyOffersRecyclerView offersView;

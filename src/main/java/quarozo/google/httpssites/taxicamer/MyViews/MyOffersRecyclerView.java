@@ -277,7 +277,7 @@ public class MyOffersRecyclerView {
             // async load below.
             imageView.setImageURI(null);
 
-            if (offer.references.length == 0) {
+            if (offer.references[0] == null) {
                 ImageLoader
                         .getInstance()
                         .displayImage(EMPTY_IMAGE_URI, imageView, new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).build());

@@ -351,7 +351,7 @@ public class OfferRecyclerView {
                 imageView.setImageURI(null);
                 // An offer with no image references shows the built-in placeholder through the
                 // image loader.
-                if (offer.references.length == 0){
+                if (offer.references[0] == null){
                     ImageLoader.getInstance().displayImage(EMPTY_IMAGE_URI, imageView,
                             new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).build());
                 }else {
