@@ -1,18 +1,19 @@
 #!/usr/bin/env bash
 # Run by the Maven build (generate-sources): unpacks the AARs that maven-dependency-plugin copied
 # to target/aar, puts their classes on the class path (target/classes; the test AARs' in
-# target/test-classes) and makes R and target/resources.ap_ with Debian's aapt.
+# target/aar-test-classes, which surefire adds) and makes R and target/resources.ap_ with Debian's
+# aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r
+mkdir -p $t/classes $t/aar-test-classes $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for aar in $t/aar/*.aar; do
     d=${aar%.aar}
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
     out=$t/classes
-    case "$(basename "$d")" in androidx.*) out=$t/test-classes ;; esac
+    case "$(basename "$d")" in androidx.*) out=$t/aar-test-classes ;; esac
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out
     case "$(basename "$d")" in androidx.*) continue ;; esac
     [ -d "$d/res" ] && res+=(-S "$d/res")
