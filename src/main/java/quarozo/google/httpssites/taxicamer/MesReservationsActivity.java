@@ -109,15 +109,16 @@ public class MesReservationsActivity extends FireBaseActivity implements ValueEv
             }
         }
 
-        if (offers.size()==0){
-            setEmptyUI("Vous n'avez aucune offre reservé ou en demande de réservation pour le moment");
-        }
         // The first load builds the view and later loads reset it with the new list. This happens
         // even when the list is empty.
         if (offersView==null)
             offersView = new MyOffersRecyclerView(this, offers);
         else
             offersView.reset(this, offers);
+        // After the view, whose constructor hides the panel that shows this message.
+        if (offers.size()==0){
+            setEmptyUI("Vous n'avez aucune offre reservé ou en demande de réservation pour le moment");
+        }
     }
 
     private void setEmptyUI(String s) {
