@@ -157,7 +157,7 @@ public class OfferRecyclerView {
     private void sendEmail(final String number, final FirebaseUser fUser, final UsableOffer offer, final Demande demande){
         // Reads the partner's profile to find the address the reservation email goes to.
         FirebaseDatabase.getInstance().getReference().child("users").child(offer.partnerId)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
