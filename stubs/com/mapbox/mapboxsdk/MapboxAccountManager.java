@@ -12,8 +12,4 @@ public class MapboxAccountManager {
     public static void start(Context context, String token) {
         accessToken = token;
     }
-
-    public static String getAccessToken() {
-        return accessToken;
-    }
 }

@@ -37,10 +37,6 @@ public class MapboxMap {
         onMapClickListener = listener;
     }
 
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
-
     public Marker addMarker(MarkerOptions options) {
         Marker marker = options.getMarker();
         markers.add(marker);
