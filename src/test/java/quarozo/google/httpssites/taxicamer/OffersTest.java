@@ -14,9 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
@@ -204,19 +201,7 @@ public class OffersTest extends TestSupport {
         OffersActivity a = openToyota();
         book(a);
         click(dialog("Erreur"), DialogInterface.BUTTON_NEUTRAL);
-        final DataSnapshot[] got = new DataSnapshot[1];
-        db().child("failed_emails").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                got[0] = dataSnapshot.getChildren().iterator().next();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        FailedEmail f = got[0].getValue(FailedEmail.class);
+        FailedEmail f = snapshot("failed_emails").getChildren().iterator().next().getValue(FailedEmail.class);
         assertEquals("agence@test.cm", f.to);
         assertTrue(f.body.contains("Awa"));
         book(a);

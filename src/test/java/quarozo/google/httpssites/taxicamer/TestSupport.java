@@ -61,6 +61,11 @@ public abstract class TestSupport {
 
     /** The value stored at path, read through the database API, or null. */
     public static <T> T read(String path, Class<T> type) {
+        return snapshot(path).getValue(type);
+    }
+
+    /** A snapshot of path, read through the database API. */
+    public static DataSnapshot snapshot(String path) {
         final DataSnapshot[] got = new DataSnapshot[1];
         db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -73,6 +78,6 @@ public abstract class TestSupport {
             }
         });
         idle();
-        return got[0].getValue(type);
+        return got[0];
     }
 }
