@@ -9,7 +9,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -83,11 +82,14 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Removes one registration of listener here: a listener added twice stays once. */
     public void removeEventListener(ValueEventListener listener) {
-        for (Iterator<Listening> it = LISTENINGS.iterator(); it.hasNext(); ) {
-            Listening listening = it.next();
-            if (listening.listener == listener && listening.ref.path.equals(path))
-                it.remove();
+        for (int i = LISTENINGS.size() - 1; i >= 0; i--) {
+            Listening listening = LISTENINGS.get(i);
+            if (listening.listener == listener && listening.ref.path.equals(path)) {
+                LISTENINGS.remove(i);
+                return;
+            }
         }
     }
 

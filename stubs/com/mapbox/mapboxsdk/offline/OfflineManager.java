@@ -26,6 +26,8 @@ public class OfflineManager {
     }
 
     static final Handler HANDLER = new Handler(Looper.getMainLooper());
+    /** The most tiles a region may hold; none unless setOfflineMapboxTileCountLimit sets one. */
+    static long tileCountLimit = Long.MAX_VALUE;
     static final List<OfflineRegion> REGIONS = new ArrayList<>();
     private static final OfflineManager INSTANCE = new OfflineManager();
 
@@ -42,6 +44,10 @@ public class OfflineManager {
                 callback.onCreate(region);
             }
         });
+    }
+
+    public void setOfflineMapboxTileCountLimit(long limit) {
+        tileCountLimit = limit;
     }
 
     public void listOfflineRegions(final ListOfflineRegionsCallback callback) {

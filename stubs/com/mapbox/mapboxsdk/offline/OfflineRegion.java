@@ -2,7 +2,8 @@ package com.mapbox.mapboxsdk.offline;
 
 /**
  * Stand-in for the Mapbox SDK's OfflineRegion: a saved region whose download, once active,
- * reports its progress to the observer in a few steps on the main thread, up to complete.
+ * reports its progress to the observer in a few steps on the main thread, up to complete, or
+ * reports the tile limit when the region holds more tiles than OfflineManager allows.
  * Nothing is fetched.
  */
 public class OfflineRegion {
@@ -35,6 +36,13 @@ public class OfflineRegion {
         public void run() {
             if (state != STATE_ACTIVE || step == STEPS)
                 return;
+            if (requiredCount > OfflineManager.tileCountLimit) {
+                // The download stops at the limit, as the SDK's does.
+                state = STATE_INACTIVE;
+                if (observer != null)
+                    observer.mapboxTileCountLimitExceeded(OfflineManager.tileCountLimit);
+                return;
+            }
             step++;
             if (observer != null)
                 observer.onStatusChanged(new OfflineRegionStatus(requiredCount * step / STEPS, requiredCount));
