@@ -130,10 +130,11 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
             public void onMapReady(MapboxMap mapboxMap) {
 
                mapboxMap.setMyLocationEnabled(true);
-                mapboxMap.setOnMapClickListener(MapBoxActivity.this);
+                if (canclick)
+                    mapboxMap.setOnMapClickListener(MapBoxActivity.this);
                 // mMap is only assigned once the map is ready. onMapClick uses it, and that click
                 // listener is registered in this same callback, so clicks cannot arrive before
-                // mMap is set.
+                // mMap is set. Without canclick, taps leave the marker as it is.
                 mMap = mapboxMap;
 
 
@@ -320,15 +321,18 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
                                     percentage = 100.0 * status.getCompletedResourceCount() / status.getRequiredResourceCount();
                                 }
 
-                                // On completion the dialog is hidden, the menu item is ticked if
-                                // one was passed, and DOWNLOADED is stored.
+                                // On completion the dialog is dismissed, the menu item is ticked
+                                // (through a new menu when none was passed), and DOWNLOADED is
+                                // stored.
                                 if (status.isComplete()) {
 
                                     // Download complete
                                     Toast.makeText(MapBoxActivity.this, "Téléchargement terminé!", Toast.LENGTH_SHORT).show();
-                                    progress.hide();
+                                    progress.dismiss();
                                     if (item != null)
                                         item.setChecked(true);
+                                    else
+                                        invalidateOptionsMenu();
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     currentDownloadedMode = 1;
                                     editor.putInt(STATEKEY, currentDownloadedMode);
@@ -344,19 +348,23 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
                                 }
                             }
 
-                            // Errors and the tile-limit warning are only logged. The stored state
-                            // is left as it was.
+                            // Errors and the tile-limit warning close the dialog and show a toast.
+                            // The stored state is left as it was.
                             @Override
                             public void onError(OfflineRegionError error) {
                                 // If an error occurs, print to logcat
                                 Log.e(TAG, "onError reason: " + error.getReason());
                                 Log.e(TAG, "onError message: " + error.getMessage());
+                                progress.dismiss();
+                                Toast.makeText(MapBoxActivity.this, "Erreur, échec de la sauvegarde de la map", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void mapboxTileCountLimitExceeded(long limit) {
                                 // Notify if offline region exceeds maximum tile count
                                 Log.e(TAG, "Mapbox tile count limit exceeded: " + limit);
+                                progress.dismiss();
+                                Toast.makeText(MapBoxActivity.this, "Erreur, échec de la sauvegarde de la map", Toast.LENGTH_SHORT).show();
                             }
 
                         });

@@ -124,10 +124,10 @@ public class OffersActivity extends FireBaseActivity implements ValueEventListen
             View v = findViewById(R.id.loading);
             if(v != null && v.getVisibility() != View.GONE) v.setVisibility(View.GONE);
 
-            // The first snapshot creates the view with the whole list. Later snapshots pass the
-            // list through the current filter first.
+            // Every snapshot passes the list through the current filter, which a button may have
+            // set before the first one arrived. The first creates the view.
             if (offerRecyclerView == null) {
-                offerRecyclerView = new OfferRecyclerView(this, offers, this.demande);
+                offerRecyclerView = new OfferRecyclerView(this, filteredList(offers, filter), this.demande);
             } else {
                 offerRecyclerView.notifyDataChanged(filteredList(offers, filter));
             }
@@ -184,6 +184,13 @@ public class OffersActivity extends FireBaseActivity implements ValueEventListen
         // A cleared filter is logged as "all", the same category onCreate sends.
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, filter == null ? "all" : filter);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener added in onCreate ends with the screen.
+        FirebaseDatabase.getInstance().getReference().child("offers").removeEventListener(this);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SignInActivity extends AppCompatActivity {
      */
     private void writeNewUser(String userId, String name, String email, String phone) {
         User user = new User(name, email, phone);
-        user.validState = new SimpleDateFormat("dd/MM/yy_HH:ss").format(new Date());
+        user.validState = new SimpleDateFormat("dd/MM/yy_HH:mm").format(new Date());
         mDatabase.child("users").child(userId).setValue(user);
     }
 

@@ -21,11 +21,13 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.offline.OfflineManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -120,8 +122,6 @@ public class MapTest extends TestSupport {
         assertFalse(p.isShowing());
         assertEquals(1, state(a));
         assertEquals("Téléchargement terminé!", ShadowToast.getTextOfLatestToast());
-        a.invalidateOptionsMenu();
-        idle();
         MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.downloaded_map);
         assertTrue(item.isChecked());
         a.onOptionsItemSelected(item);
@@ -132,6 +132,22 @@ public class MapTest extends TestSupport {
         oui();
         assertEquals(1, state(a));
         assertTrue(item.isChecked());
+    }
+
+    // Job 7: a region past the tile limit closes the progress dialog with a message; nothing is stored
+    @Test
+    public void offlineMapOverTileLimit() {
+        OfflineManager offline = OfflineManager.getInstance(RuntimeEnvironment.getApplication());
+        offline.setOfflineMapboxTileCountLimit(6000);
+        try {
+            MapBoxActivity a = open(null, 0);
+            oui();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Erreur, échec de la sauvegarde de la map", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, state(a));
+        } finally {
+            offline.setOfflineMapboxTileCountLimit(Long.MAX_VALUE);
+        }
     }
 
     // Job 13: see_depart on a booking opens the map with its marker and camera on the pickup point

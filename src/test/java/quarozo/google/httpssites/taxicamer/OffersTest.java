@@ -12,10 +12,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -69,13 +72,15 @@ public class OffersTest extends TestSupport {
         System.setProperty("mail.smtp.port", String.valueOf(p));
     }
 
+    private static ActivityController<OffersActivity> c;
+
     private static OffersActivity open() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OffersActivity.class)
                 .putExtra("rcrcrcrrccrc", new String[]{"05/03/2027", "07/03/2027", "08:00", "18:00", "Yaounde"})
                 .putExtra("lle", new double[]{1, 3.86, 11.52});
-        OffersActivity a = Robolectric.buildActivity(OffersActivity.class, i).setup().get();
+        c = Robolectric.buildActivity(OffersActivity.class, i).setup();
         idle();
-        return a;
+        return c.get();
     }
 
     private static String rows(Activity a) {
@@ -173,6 +178,52 @@ public class OffersTest extends TestSupport {
         assertTrue(a.isFinishing());
     }
 
+    // Job 8: pictures missing from storage leave rows empty, also rows recycled from a placeholder
+    @Test
+    public void missingPicturesAndRecycledRows() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            db().child("offers/p2/n" + i).setValue(new Offer("Nissan", "9000", "", "normal", ""));
+            db().child("offers/p3/m" + i).setValue(new Offer("Mazda", "9000", "absent.jpg", "normal", ""));
+        }
+        OffersActivity a = open();
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.my_recycler_view);
+        rows(a);
+        for (int n = 0; n < 250 && loading(rv); n++) {
+            Thread.sleep(20);
+            idle();
+        }
+        for (int n = 0; n < 40; n++) {
+            rv.scrollBy(0, 100);
+            idle();
+        }
+        assertEquals("Mazda", text(rv.getChildAt(rv.getChildCount() - 1), R.id.title));
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (text(rv.getChildAt(i), R.id.title).equals("Mazda"))
+                assertNull(((ImageView) rv.getChildAt(i).findViewById(R.id.car_image)).getDrawable());
+    }
+
+    private static boolean loading(RecyclerView rv) {
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (ImageLoader.getInstance().getLoadingUriForView((ImageView) rv.getChildAt(i).findViewById(R.id.car_image)) != null) return true;
+        return false;
+    }
+
+    // Job 8: the screen rebuilt (rotation) with the pictures' pages open comes back, and a closed
+    // screen no longer follows the offers
+    @Test
+    public void recreatedAndDestroyedScreen() {
+        openToyota();
+        assertFalse(c.get().getSupportFragmentManager().getFragments().isEmpty());
+        c.recreate();
+        idle();
+        OffersActivity a = c.get();
+        assertEquals("Toyota,Prix: 20000,4x4;Kia,Prix: 15000,normal;", rows(a));
+        c.pause().stop().destroy();
+        db().child("offers/p1/o3").setValue(new Offer("Hyundai", "18000", "", "normal", ""));
+        idle();
+        assertEquals(2, rows(a).split(";").length);
+    }
+
     // Job 9: Valider stores the Demande, confirms and mails the agency.
     @Test
     public void bookingStoresDemandeAndMailsAgency() throws Exception {
@@ -189,6 +240,16 @@ public class OffersTest extends TestSupport {
         db().child("users/p1/paiement").setValue("Orange Money");
         idle();
         assertEquals(1, mail.getReceivedMessages().length);
+    }
+
+    // Job 9: a customer with no stored profile is booked and the agency mailed, without a number
+    @Test
+    public void bookingWithoutProfile() throws Exception {
+        db().child("users/" + uid).setValue(null);
+        book(openToyota());
+        dialog("Demande de réservation envoyée");
+        assertEquals(1, mail.getReceivedMessages().length);
+        assertTrue(((String) mail.getReceivedMessages()[0].getContent()).contains("numero:null"));
     }
 
     // Job 9 rule: a failed mail offers "Ok" (stored in failed_emails) or a resend that then arrives.
@@ -213,6 +274,16 @@ public class OffersTest extends TestSupport {
         click((AlertDialog) again, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, mail.getReceivedMessages().length);
         assertEquals("Nouvelle reservation", mail.getReceivedMessages()[0].getSubject());
+    }
+
+    // Job 14: back on a screen after leaving it, a request with status 1 shows the snackbar
+    @Test
+    public void snackbarAfterReturning() {
+        ActivityController<MapBoxActivity> m = Robolectric.buildActivity(MapBoxActivity.class).setup();
+        m.pause().stop().restart().resume();
+        db().child("offers/p1/o1/" + uid).setValue(new Demande("05/03/2027", "07/03/2027", "08:00", "18:00", true, -1, -1, 1, "Douala"));
+        idle();
+        assertNotNull(find(m.get().getWindow().getDecorView(), "Voir la mise a jour"));
     }
 
     // Job 14: a request with status -1 shows the snackbar whose action opens MesReservationsActivity; 0 shows none.

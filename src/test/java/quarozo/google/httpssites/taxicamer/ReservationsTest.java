@@ -1,6 +1,7 @@
 package quarozo.google.httpssites.taxicamer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -117,13 +120,13 @@ public class ReservationsTest extends TestSupport {
         assertEquals("Vous n'avez aucune offre reservé ou en demande de réservation pour le moment", text(a.findViewById(R.id.offer_selected), R.id.titre));
     }
 
-    // Job 10: once back on the screen (live listener gone), the menu actu shows a new request
+    // Job 10: the menu actu reads a new request that the stopped screen did not follow
     @Test
     public void actuReloadsTheList() {
         String uid = signIn("Paul", true).getUid();
         offer("p1/o1", "Rav4", uid, 0);
         open();
-        c.pause().stop().restart().resume();
+        c.pause().stop();
         offer("p2/o1", "Yaris", uid, 0);
         idle();
         assertEquals(1, rows(c.get()).getChildCount());
@@ -134,7 +137,8 @@ public class ReservationsTest extends TestSupport {
         assertEquals("Yaris", text(rv.getChildAt(1), R.id.title));
     }
 
-    // Job 11: annuler then valider stores -3, hides the button and mails the agency
+    // Job 11: annuler then valider stores -3, hides the button and mails the agency, then the
+    // next cancelled booking's agency
     @Test
     public void cancelStoresStatusAndMailsAgency() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -147,6 +151,8 @@ public class ReservationsTest extends TestSupport {
             String uid = signIn("Paul", true).getUid();
             partner("p1", "Orange Money");
             offer("p1/o1", "Rav4", uid, 0);
+            partner("p2", "Orange Money");
+            offer("p2/o1", "Yaris", uid, 0);
             MesReservationsActivity a = open();
             rows(a).getChildAt(0).performClick();
             idle();
@@ -160,11 +166,31 @@ public class ReservationsTest extends TestSupport {
             MimeMessage m = mail.getReceivedMessages()[0];
             assertEquals("p1@test.cm", m.getAllRecipients()[0].toString());
             assertTrue(m.getSubject().contains("Annulation de reservation"));
+            rows(a).getChildAt(1).performClick();
+            idle();
+            annuler.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertTrue(mail.waitForIncomingEmail(5000, 2));
+            assertEquals("p2@test.cm", mail.getReceivedMessages()[1].getAllRecipients()[0].toString());
         } finally {
             mail.stop();
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
         }
+    }
+
+    // Job 10: a picture missing from storage leaves the row and the detail panel without it
+    @Test
+    public void missingPicture() {
+        String uid = signIn("Paul", true).getUid();
+        db().child("offers/p1/o1").setValue(new Offer("Rav4", "5000", "absent.jpg", "4x4", "clim"));
+        db().child("offers/p1/o1/" + uid).setValue(new Demande("01/06/2024", "03/06/2024", "08:00", "18:00", true, 3.8, 11.5, 0, "Yaounde"));
+        MesReservationsActivity a = open();
+        rows(a).getChildAt(0).performClick();
+        idle();
+        assertNull(((ImageView) rows(a).getChildAt(0).findViewById(R.id.car_image)).getDrawable());
+        assertEquals(View.VISIBLE, ((ViewGroup) a.findViewById(R.id.image_layout)).getChildAt(0).getVisibility());
     }
 
     // Job 12: status 2 shows the amount and the agency's number by method; no paiement gives a toast

@@ -166,6 +166,14 @@ public abstract class FireBaseActivity extends AppCompatActivity implements Valu
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped the listening; it starts again when the screen comes back
+        if(offersRef != null)
+            offersRef.addValueEventListener(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Aucune ecoute n'a ete commencee si personne n'etait connecte

@@ -217,8 +217,10 @@ public class ImagePager implements ViewPager.OnPageChangeListener {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             frameLayout.setLayoutParams(params);
 
-            // setSetup must be called before this fragment's view is created.
-            setup.setup(imageView);
+            // A fragment that the fragment manager restores itself, after the activity was
+            // recreated, was given no setup and stays empty.
+            if (setup != null)
+                setup.setup(imageView);
             return frameLayout;
         }
     }

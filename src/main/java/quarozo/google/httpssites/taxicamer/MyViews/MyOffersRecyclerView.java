@@ -175,7 +175,9 @@ public class MyOffersRecyclerView {
                         .addOnCompleteListener(new OnCompleteListener<Uri>() {
                             @Override
                             public void onComplete(@NonNull Task<Uri> task) {
-                                MyImageLoader.displayImage(imageView, task.getResult().toString());
+                                // A picture missing from storage keeps the loading drawable.
+                                if (task.isSuccessful())
+                                    MyImageLoader.displayImage(imageView, task.getResult().toString());
                             }
                         });
             } else {
@@ -183,12 +185,12 @@ public class MyOffersRecyclerView {
             }
         }
 
-        // The panel starts GONE, so on the first selection it is made visible and moved to x = its
-        // width, just off the right edge, before the slide-in below brings its translation back to
-        // 0.
+        // The panel starts GONE, so on the first selection it is made visible and moved to x = the
+        // list's width, just off the right edge, before the slide-in below brings its translation
+        // back to 0. Its own width is 0 until it has been laid out.
         if (offer_selected.getVisibility() == View.GONE) {
             offer_selected.setVisibility(View.VISIBLE);
-            offer_selected.setX(offer_selected.getWidth());
+            offer_selected.setX(mRecyclerView.getWidth());
         }
 
         // The list slides left by its own width while the panel slides in; both take 300 ms. For a
@@ -275,7 +277,7 @@ public class MyOffersRecyclerView {
             this.statut.setTextColor(statut.color);
             // Recycled holders keep the previous row's picture, so it is cleared here before the
             // async load below.
-            imageView.setImageURI(null);
+            imageView.setImageDrawable(null);
 
             if (offer.references[0] == null) {
                 ImageLoader
@@ -289,7 +291,9 @@ public class MyOffersRecyclerView {
                         .addOnCompleteListener(new OnCompleteListener<Uri>() {
                             @Override
                             public void onComplete(@NonNull Task<Uri> task) {
-                                MyImageLoader.displayImage(imageView, task.getResult().toString());
+                                // A picture missing from storage leaves the row without one.
+                                if (task.isSuccessful())
+                                    MyImageLoader.displayImage(imageView, task.getResult().toString());
                             }
                         });
             }
@@ -305,6 +309,8 @@ public class MyOffersRecyclerView {
     }
 
     private String partnerEmail;
+    // The partner whose email partnerEmail is.
+    private String partnerEmailId;
 
     private void annulerReservation(final View v) {
         // The dialog is shown only while an offer is selected. The offer is read again from
@@ -365,10 +371,10 @@ public class MyOffersRecyclerView {
                                                             }
                                                         }
                                                     };
-                                                    // A partner email already fetched is reused.
+                                                    // The email already fetched is reused for the same partner.
                                                     // Otherwise it is fetched first, and the mail is
                                                     // sent from the callback.
-                                                    if (partnerEmail != null) {
+                                                    if (partnerEmail != null && offer.partnerId.equals(partnerEmailId)) {
                                                         runnable.run();
                                                     } else {
                                                         getPartnerEmail(offer, runnable);
@@ -388,7 +394,7 @@ public class MyOffersRecyclerView {
         }
     }
 
-    private void getPartnerEmail(UsableOffer offer, final Runnable runnable) {
+    private void getPartnerEmail(final UsableOffer offer, final Runnable runnable) {
         FirebaseDatabase
                 .getInstance()
                 .getReference()
@@ -400,6 +406,8 @@ public class MyOffersRecyclerView {
                         // The callback runs even when no user record exists. partnerEmail then
                         // stays null, and the send is attempted with it.
                         User user = dataSnapshot.getValue(User.class);
+                        partnerEmailId = offer.partnerId;
+                        partnerEmail = null;
                         if (user != null) {
                             partnerEmail = user.email;
                         }

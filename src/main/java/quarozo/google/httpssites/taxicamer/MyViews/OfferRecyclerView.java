@@ -114,14 +114,16 @@ public class OfferRecyclerView {
                                         analytics(offer);
                                         // The profile fetched by the constructor is read
                                         // asynchronously and may not have arrived yet, so it is
-                                        // loaded again and the email is sent once it does.
+                                        // loaded again and the email is sent once it does. A user
+                                        // with no profile is mailed without a phone number.
                                         if (OfferRecyclerView.this.user != null){
                                             sendEmail(OfferRecyclerView.this.user.phoneNumber, user, offer, demande);
                                         }else {
                                             loadUserInfos(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    sendEmail(OfferRecyclerView.this.user.phoneNumber, user, offer, demande);
+                                                    User profile = OfferRecyclerView.this.user;
+                                                    sendEmail(profile == null ? null : profile.phoneNumber, user, offer, demande);
                                                 }
                                             });
                                         }
@@ -161,7 +163,7 @@ public class OfferRecyclerView {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
-                        if (user.email == null){
+                        if (user == null || user.email == null){
                             Toast.makeText(mRecyclerView.getContext(), "Erreur dans la recherche de l'email", Toast.LENGTH_SHORT).show();
                         }else {
                             final Context context = offer_selected.getContext();
@@ -326,7 +328,9 @@ public class OfferRecyclerView {
         private TextView prix;
         private TextView type;
         private ImageView imageView;
-        private final String EMPTY_IMAGE_URI = "drawable://2130837669";
+        // The offer whose thumbnail imageView holds.
+        private UsableOffer shownOffer;
+        private final String EMPTY_IMAGE_URI = "drawable://" + R.drawable.car_no_image;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -347,8 +351,10 @@ public class OfferRecyclerView {
             title.setText(offer.titre);
             type.setText(offer.typeDeVoiture);
             prix.setText("Prix: " + offer.prix);
-            if(imageView.getDrawable() == null){
-                imageView.setImageURI(null);
+            // A recycled row still holds the previous offer's thumbnail, which is cleared first.
+            if(shownOffer != offer){
+                shownOffer = offer;
+                imageView.setImageDrawable(null);
                 // An offer with no image references shows the built-in placeholder through the
                 // image loader.
                 if (offer.references[0] == null){
@@ -361,7 +367,9 @@ public class OfferRecyclerView {
                             .addOnCompleteListener(new OnCompleteListener<Uri>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Uri> task) {
-                                    MyImageLoader.displayImage(imageView, task.getResult().toString());
+                                    // A picture missing from storage leaves the row without one.
+                                    if (task.isSuccessful())
+                                        MyImageLoader.displayImage(imageView, task.getResult().toString());
                                 }
                             });
                 }

@@ -42,10 +42,11 @@ public class UsableOffer {
         // A trailing separator leaves an empty remainder, so "a||" yields just [a].
         if (!raw.references.isEmpty()) refs.add(raw.references);
 
-        // Always three slots; slots with no reference stay null.
+        // Always three slots; slots with no reference stay null, and references past the third
+        // are dropped.
         ret.references = new String[3];
         if (refs.size() > 0)
-            refs.toArray(ret.references);
+            refs.subList(0, Math.min(3, refs.size())).toArray(ret.references);
         return ret;
     }
 
