@@ -78,7 +78,7 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
     private MapboxMap mMap;
     private Marker marker;
     
-    private Icon DEPART_ICON;
+    private Icon departIcon;
     private FloatingActionButton removeBut;
 
     @Override
@@ -467,12 +467,12 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
      * for the current screen.
      */
     private MarkerOptions departMarker( LatLng l){
-        if (DEPART_ICON==null){
+        if (departIcon==null){
             int icon_width = MyViewsUtils.dpToPx(38);
             int icon_height = MyViewsUtils.dpToPx(120);
-            DEPART_ICON = MapBoxUtils.drawableToIcon(this, R.drawable.depart,icon_width ,icon_height);
+            departIcon = MapBoxUtils.drawableToIcon(this, R.drawable.depart,icon_width ,icon_height);
         }
-        return new MarkerOptions().icon(DEPART_ICON).position(l).title("Depart");
+        return new MarkerOptions().icon(departIcon).position(l).title("Depart");
     }
 
     /**

@@ -66,17 +66,17 @@ public class OffersActivity extends FireBaseActivity implements ValueEventListen
         }catch (Exception ignored){}
 
         Intent intent = getIntent();
-        String[] witnessData = intent.getStringArrayExtra(DATA_KEY);
+        String[] stringsData = intent.getStringArrayExtra(DATA_KEY);
         // A request is built only when the caller passes at least five strings and exactly three
         // doubles. Otherwise no listener is attached and the loading view stays visible.
-        if(witnessData != null && witnessData.length >= 5) {
+        if(stringsData != null && stringsData.length >= 5) {
             double[] numbersData = intent.getDoubleArrayExtra(NUMBERS_DATA);
             if(numbersData != null && numbersData.length == 3) {
                 // numbersData[0] is read as a flag: 1.0 gives true and 0.0 gives false.
-                demande = new Demande(witnessData[0], witnessData[1], witnessData[2],
-                        witnessData[3], numbersData[0] != 0, numbersData[1], numbersData[2],witnessData[4]);
+                demande = new Demande(stringsData[0], stringsData[1], stringsData[2],
+                        stringsData[3], numbersData[0] != 0, numbersData[1], numbersData[2],stringsData[4]);
                 // An optional sixth string becomes the request message.
-                if(witnessData.length == 6) demande.message = witnessData[5];
+                if(stringsData.length == 6) demande.message = stringsData[5];
                 // The listener fires once with the current data and again after each change under
                 // "offers".
                 FirebaseDatabase.getInstance().getReference().child("offers").addValueEventListener(this);

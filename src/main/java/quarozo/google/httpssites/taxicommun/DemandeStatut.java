@@ -13,8 +13,8 @@ public class DemandeStatut {
     public static final int APPROUVEE_PAYEE = 3;
     public static final int ANNULEE_PAR_LUTILISATEUR = -3;
 
-    public static String toString(int b) {
-        switch (b) {
+    public static String toString(int statut) {
+        switch (statut) {
             case NON_APPROUVEE_NON_VUE:
             case NON_APPROUVEE_VUE:
                 return "Non Approuvée";

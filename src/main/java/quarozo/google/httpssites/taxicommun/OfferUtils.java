@@ -10,11 +10,10 @@ import com.google.firebase.database.ValueEventListener;
 public class OfferUtils {
 
     /**
-     * offerId is used as a key under "users", so it must be a user id. The TextView is cleared
-     * when no such user exists.
+     * partnerId is used as a key under "users". The TextView is cleared when no such user exists.
      */
-    public static void loadAgence(String offerId, final TextView t) {
-        FirebaseDatabase.getInstance().getReference().child("users").child(offerId).addListenerForSingleValueEvent(new ValueEventListener() {
+    public static void loadAgence(String partnerId, final TextView t) {
+        FirebaseDatabase.getInstance().getReference().child("users").child(partnerId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User part = dataSnapshot.getValue(User.class);

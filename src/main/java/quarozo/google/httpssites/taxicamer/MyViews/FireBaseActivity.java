@@ -38,7 +38,7 @@ public abstract class FireBaseActivity extends AppCompatActivity implements Valu
     public final static String TITRE = "titre";
     public final static String BERLI = "Berli";
     public final static String USERS = "users";
-    public static final String REFENCES = "references";
+    public static final String REFERENCES = "references";
 
     private ProgressDialog mProgressDialog;
 

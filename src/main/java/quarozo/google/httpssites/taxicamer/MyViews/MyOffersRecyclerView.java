@@ -62,19 +62,19 @@ public class MyOffersRecyclerView {
      * The panel starts hidden and no item is selected. The adapter reads offres only when the list
      * lays out, so assigning the field after setAdapter still fills the rows.
      */
-    public MyOffersRecyclerView(final MesReservationsActivity actiity, ArrayList<UsableOffer> offres) {
-        mRecyclerView = actiity.findViewById(R.id.my_recycler_view);
-        offer_selected = actiity.findViewById(R.id.offer_selected);
+    public MyOffersRecyclerView(final MesReservationsActivity activity, ArrayList<UsableOffer> offres) {
+        mRecyclerView = activity.findViewById(R.id.my_recycler_view);
+        offer_selected = activity.findViewById(R.id.offer_selected);
         offer_selected.setVisibility(View.GONE);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(actiity));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mRecyclerView.setAdapter(new MyAdaptater());
         this.offres = offres;
-        firebaseAnalytics = FirebaseAnalytics.getInstance(actiity);
-        STORAGE_ROOT = actiity.getResources().getString(R.string.storage_root);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        STORAGE_ROOT = activity.getResources().getString(R.string.storage_root);
         EMPTY_IMAGE_URI = "drawable://" + R.drawable.car_no_image;
 
-        View seeDepart = actiity.findViewById(R.id.see_depart);
-        MyViewsUtils.setBackgroundTint(seeDepart, actiity.getResources().getColor(R.color.colorDark));
+        View seeDepart = activity.findViewById(R.id.see_depart);
+        MyViewsUtils.setBackgroundTint(seeDepart, activity.getResources().getColor(R.color.colorDark));
 
         position = -1;
         seeDepart.setOnClickListener(new View.OnClickListener() {
@@ -83,10 +83,10 @@ public class MyOffersRecyclerView {
                 // Taps are ignored until an offer has been selected.
                 if (position != -1) {
                     UsableOffer offer = MyOffersRecyclerView.this.offres.get(position);
-                    Intent intent = new Intent(actiity, MapBoxActivity.class);
+                    Intent intent = new Intent(activity, MapBoxActivity.class);
                     intent.putExtra(MapBoxActivity.LATLNG_KEY, new double[]{offer.demande.lat, offer.demande.lng});
                     intent.putExtra(MAP_CLICK, false);
-                    actiity.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
         });

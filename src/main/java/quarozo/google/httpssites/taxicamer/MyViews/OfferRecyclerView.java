@@ -63,28 +63,28 @@ public class OfferRecyclerView {
     private TextView messageText;
     private Button validerBut;
 
-    public OfferRecyclerView(final AppCompatActivity actiity, ArrayList<UsableOffer> offress, final Demande demande){
-        mRecyclerView = (RecyclerView) actiity.findViewById(R.id.my_recycler_view);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(actiity));
+    public OfferRecyclerView(final AppCompatActivity activity, ArrayList<UsableOffer> offers, final Demande demande){
+        mRecyclerView = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         STORAGE_ROOT = mRecyclerView.getContext().getResources().getString(R.string.storage_root);
         mRecyclerView.setAdapter(new MyAdaptater());
-        offres = offress;
-        activity = actiity;
+        offres = offers;
+        this.activity = activity;
         position = -1;
         // Fetches the signed-in user's profile early so the phone number is usually ready when a
         // reservation succeeds.
         loadUserInfos(null);
-        imagePager = new ImagePager((ViewPager) actiity.findViewById(R.id.viewpager), (LinearLayout) actiity.findViewById(R.id.image_layout),STORAGE_ROOT);
-        filterGroup = (RadioGroup) actiity.findViewById(R.id.filter_group);
-        offer_selected = (LinearLayout) actiity.findViewById(R.id.offer_selected);
+        imagePager = new ImagePager((ViewPager) activity.findViewById(R.id.viewpager), (LinearLayout) activity.findViewById(R.id.image_layout),STORAGE_ROOT);
+        filterGroup = (RadioGroup) activity.findViewById(R.id.filter_group);
+        offer_selected = (LinearLayout) activity.findViewById(R.id.offer_selected);
         // The detail panel stays hidden until an offer is clicked.
         offer_selected.setVisibility(View.GONE);
-        messageText = (TextView) actiity.findViewById(R.id.message);
-        validerBut = (Button) actiity.findViewById(R.id.reserver);
+        messageText = (TextView) activity.findViewById(R.id.message);
+        validerBut = (Button) activity.findViewById(R.id.reserver);
         validerBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(actiity).setTitle("Récapitulatif")
+                new AlertDialog.Builder(activity).setTitle("Récapitulatif")
                         .setMessage("Reservation du" + demande.dateDebut + " à " + demande.heureDebut + " au " + demande.dateFin + " à " + demande.heureFin)
                         .setNegativeButton("Annuler", null).setPositiveButton("Valider", new DialogInterface.OnClickListener() {
                     @Override
@@ -382,7 +382,7 @@ public class OfferRecyclerView {
          */
         public void click(final int position){
             OfferRecyclerView.this.position = position;
-            UsableOffer currentOffer = offres.get(OfferRecyclerView.this.position);
+            UsableOffer currentOffer = offres.get(position);
 
             //---- Firebase analytics --------------------------------------------------
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(offer_selected.getContext());
@@ -447,9 +447,9 @@ public class OfferRecyclerView {
             // Null references are skipped so the pager gets only real image paths. 3 is just the
             // starting capacity.
             ArrayList<String> refs = new ArrayList<String>(3);
-            for (int i1 =0; i1 < currentOffer.references.length; i1++){
-                if (currentOffer.references[i1] != null){
-                    refs.add(currentOffer.references[i1]);
+            for (int i =0; i < currentOffer.references.length; i++){
+                if (currentOffer.references[i] != null){
+                    refs.add(currentOffer.references[i]);
                 }
             }
             imagePager.init(activity, refs);

@@ -54,11 +54,11 @@ public class UsableOffer {
      * The label comes from DemandeStatut, and the colour from the sign: negative red, zero black,
      * positive blue.
      */
-    public static Statut getStatut(int statu) {
+    public static Statut getStatut(int statut) {
         Statut ret = new Statut();
-        ret.s = DemandeStatut.toString(statu);
-        if (statu < 0) ret.color = Color.RED;
-        else if (statu == 0)
+        ret.s = DemandeStatut.toString(statut);
+        if (statut < 0) ret.color = Color.RED;
+        else if (statut == 0)
             ret.color = Color.BLACK;
         else ret.color = Color.BLUE;
         return ret;
