@@ -81,10 +81,10 @@ public class MainActivity extends FireBaseActivity implements NavigationView.OnN
                     Intent intent=new Intent(MainActivity.this, OffersActivity.class);
                     // The order of values is fixed: start date, end date, start hour, end hour,
                     // city. OffersActivity reads them by position.
-                    intent.putExtra("rcrcrcrrccrc",new String[]{dateDebut,dateFin,heureDebut,heureFin,ville});
+                    intent.putExtra(OffersActivity.DATA_KEY,new String[]{dateDebut,dateFin,heureDebut,heureFin,ville});
                     // The driver flag travels as a double (1 or 0) beside lat and lng. Both
                     // coordinates are -1 when no pickup point was chosen.
-                    intent.putExtra("lle",new double[]{avecChauffeur,lat,lng});
+                    intent.putExtra(OffersActivity.NUMBERS_DATA,new double[]{avecChauffeur,lat,lng});
                     startActivity(intent);
                 }else{
                     Toast.makeText(MainActivity.this, "La plage horaire rentrée n'est pas correcte", Toast.LENGTH_SHORT).show();
@@ -128,9 +128,8 @@ public class MainActivity extends FireBaseActivity implements NavigationView.OnN
                         // validState is stored as the string "true", not a boolean. It is written
                         // only when it differs, to avoid a redundant update.
                         if(!"true".equals(currentUser.validState)){
-                            String validState="true";
                             HashMap<String,Object> newValue=new HashMap<String, Object>(1);
-                            newValue.put("validState",validState);
+                            newValue.put("validState","true");
                             userRef.updateChildren(newValue);
                         }
 
@@ -412,8 +411,8 @@ public class MainActivity extends FireBaseActivity implements NavigationView.OnN
                             // set, so the map can reopen on it.
                             if((lat!=-1) && lng!=-1)
                                 intent.putExtra(MapBoxActivity.LATLNG_KEY,new double[]{lat,lng});
-                            // Request code 45 is the one handled in onActivityResult.
-                            startActivityForResult(intent,45);
+                            // MAP_POINT is the request code handled in onActivityResult.
+                            startActivityForResult(intent,MapBoxActivity.MAP_POINT);
                         }
                     }
                 })
@@ -439,7 +438,7 @@ public class MainActivity extends FireBaseActivity implements NavigationView.OnN
         // Cancelled results are ignored, so the earlier coordinates are kept.
         if(resultCode==RESULT_OK) {
             switch (requestCode) {
-                case 45:
+                case MapBoxActivity.MAP_POINT:
                     double gotLatLng[] = data.getDoubleArrayExtra(MapBoxActivity.LATLNG_KEY);
                     // Only an array of exactly two values (lat, lng) is accepted.
                     if (gotLatLng != null && gotLatLng.length == 2) {

@@ -34,6 +34,7 @@ import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 
 import quarozo.google.httpssites.taxicamer.MyViews.FireBaseActivity;
 import quarozo.google.httpssites.taxicamer.MyViews.LocationButton;
+import quarozo.google.httpssites.taxicamer.MyViews.MyOffersRecyclerView;
 import quarozo.google.httpssites.taxicamer.MyViews.MyViewsUtils;
 import quarozo.google.httpssites.taxicamer.utils.MapBoxUtils;
 
@@ -59,8 +60,8 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
 
     /**
      * These are the persisted download states. NEVER_ASKED is the default for a missing key, so
-     * the save prompt appears on first launch. The dialog and download callbacks write the literal
-     * values 1 and -1, so DOWNLOADED and NOT_DOWNLOADED must keep those values.
+     * the save prompt appears on first launch. The stored values must stay as they are, because
+     * preferences saved earlier hold them.
      */
     protected static final int NEVER_ASKED = 0;
     protected static final int DOWNLOADED = 1;
@@ -118,7 +119,7 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
         // or any other length opens an empty map.
         final double[] doubles =  intent.getDoubleArrayExtra(LATLNG_KEY);
         // When the extra is absent, this defaults to true.
-        final boolean canclick = intent.getBooleanExtra("dsfsd", true);
+        final boolean canclick = intent.getBooleanExtra(MyOffersRecyclerView.MAP_CLICK, true);
         mapView.onCreate(savedInstanceState);
 
         removeBut = (FloatingActionButton) findViewById(R.id.fab_remove);
@@ -237,7 +238,7 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        currentDownloadedMode = -1;
+                        currentDownloadedMode = NOT_DOWNLOADED;
                         editor.putInt(STATEKEY, currentDownloadedMode);
                         editor.commit();
                     }
@@ -334,7 +335,7 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
                                     else
                                         invalidateOptionsMenu();
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    currentDownloadedMode = 1;
+                                    currentDownloadedMode = DOWNLOADED;
                                     editor.putInt(STATEKEY, currentDownloadedMode);
                                     editor.commit();
                                     return;
@@ -417,7 +418,7 @@ public class MapBoxActivity extends FireBaseActivity implements MapboxMap.OnMapC
                     public void onDelete() {
                         Toast.makeText(MapBoxActivity.this, "Supression réussie", Toast.LENGTH_SHORT).show();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        currentDownloadedMode = -1;
+                        currentDownloadedMode = NOT_DOWNLOADED;
                         editor.putInt(STATEKEY, currentDownloadedMode);
                         editor.commit();
                         item.setChecked(false);

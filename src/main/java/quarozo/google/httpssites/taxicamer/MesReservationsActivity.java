@@ -165,8 +165,8 @@ public class MesReservationsActivity extends FireBaseActivity implements ValueEv
     public void seeDepart(View v){
         LatLng latLng = offersView.getDepartPoint();
         Intent intent = getIntent();
-        intent.putExtra("sdx",  latLng.getLatitude() );
-        intent.putExtra("dzadazd", latLng.getLongitude());
+        intent.putExtra(MainActivity.LATKEY,  latLng.getLatitude() );
+        intent.putExtra(MainActivity.LNGKEY, latLng.getLongitude());
 
         setResult(RESULT_OK, intent);
         finish();

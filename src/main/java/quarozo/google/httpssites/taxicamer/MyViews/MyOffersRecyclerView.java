@@ -37,6 +37,7 @@ import quarozo.google.httpssites.taxicamer.MesReservationsActivity;
 import quarozo.google.httpssites.taxicamer.R;
 import quarozo.google.httpssites.taxicamer.utils.UsableOffer;
 import quarozo.google.httpssites.taxicommun.Demande;
+import quarozo.google.httpssites.taxicommun.DemandeStatut;
 import quarozo.google.httpssites.taxicommun.MyImageLoader;
 import quarozo.google.httpssites.taxicommun.OfferUtils;
 import quarozo.google.httpssites.taxicommun.User;
@@ -135,7 +136,7 @@ public class MyOffersRecyclerView {
         statutText.setText(statut.s);
         statutText.setTextColor(statut.color);
         // -3: reservation already cancelled
-        if (currentOffer.demande.statut == -3) {
+        if (currentOffer.demande.statut == DemandeStatut.ANNULEE_PAR_LUTILISATEUR) {
             offer_selected.findViewById(R.id.annuler).setVisibility(View.GONE);
         } else {
             offer_selected.findViewById(R.id.annuler).setVisibility(View.VISIBLE);
@@ -143,7 +144,7 @@ public class MyOffersRecyclerView {
 
         // Status 2 opens the payment dialog every time this offer is shown, including when reset
         // reopens it.
-        if (currentOffer.demande.statut == 2) {
+        if (currentOffer.demande.statut == DemandeStatut.APPROUVE_VUE) {
             VirementUtils.payerDialog(mRecyclerView.getContext(), currentOffer);
         }
         OfferUtils.loadAgence(currentOffer.partnerId, (TextView) offer_selected.findViewById(R.id.agence));
@@ -334,7 +335,7 @@ public class MyOffersRecyclerView {
                                 // -3 is the cancelled status, which also hides the cancel button
                                 // in click. updateChildren writes only this key, so the other
                                 // fields of the reservation stay as they are.
-                                newValues.put("statut", -3);
+                                newValues.put("statut", DemandeStatut.ANNULEE_PAR_LUTILISATEUR);
                                 FirebaseDatabase
                                         .getInstance()
                                         .getReference()

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import quarozo.google.httpssites.taxicamer.R;
 import quarozo.google.httpssites.taxicamer.utils.UsableOffer;
 import quarozo.google.httpssites.taxicommun.Demande;
+import quarozo.google.httpssites.taxicommun.DemandeStatut;
 import quarozo.google.httpssites.taxicommun.FailedEmail;
 import quarozo.google.httpssites.taxicommun.MyImageLoader;
 import quarozo.google.httpssites.taxicommun.OfferUtils;
@@ -393,8 +394,8 @@ public class OfferRecyclerView {
             boolean showReserverBut = false;
             // The button is offered only when the offer has no request yet or its request has
             // status -3 or 3. Any other status shows the message instead.
-            if (currentOffer.demande == null || -3 == currentOffer.demande.statut ||
-                    3 == currentOffer.demande.statut){
+            if (currentOffer.demande == null || DemandeStatut.ANNULEE_PAR_LUTILISATEUR == currentOffer.demande.statut ||
+                    DemandeStatut.APPROUVEE_PAYEE == currentOffer.demande.statut){
                 showReserverBut = true;
             }
 
