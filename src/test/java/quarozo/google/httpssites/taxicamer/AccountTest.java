@@ -76,7 +76,7 @@ public class AccountTest extends TestSupport {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    // Job 1: the manifest's launcher keeps a signed-out user, sends a verified one on.
+    // The manifest's launcher keeps a signed-out user, sends a verified one on.
     @Test
     public void launcherSendsVerifiedUserToMain() {
         Context c = RuntimeEnvironment.getApplication();
@@ -90,7 +90,7 @@ public class AccountTest extends TestSupport {
         assertTrue(a.isFinishing());
     }
 
-    // Job 2: a good form stores the account and opens MainActivity, which sends it back unverified.
+    // A good form stores the account and opens MainActivity, which sends it back unverified.
     @Test
     public void signUpStoresProfileThenAsksForVerification() {
         SignInActivity s = open(SignInActivity.class, null);
@@ -108,7 +108,7 @@ public class AccountTest extends TestSupport {
         assertEquals("Veuillez consulter votre e-mail pour confirmer votre compte", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 2 rules: every bad field shows its error at once; the service's refusal shows a toast.
+    // Every bad field shows its error at once; the service's refusal shows a toast.
     @Test
     public void signUpRefusesBadFieldsAndTakenEmail() {
         SignInActivity s = open(SignInActivity.class, null);
@@ -132,7 +132,7 @@ public class AccountTest extends TestSupport {
         assertFalse(s.isFinishing());
     }
 
-    // Job 3: a wrong password is refused with a message; good credentials open MainActivity.
+    // A wrong password is refused with a message; good credentials open MainActivity.
     @Test
     public void signInRefusesWrongPasswordThenOpensMain() {
         String mail = signIn("Paul", true).getEmail();
@@ -172,7 +172,7 @@ public class AccountTest extends TestSupport {
         idle();
     }
 
-    // Job 4: Play services' answer signs in through Firebase, stores users/<uid>, opens MainActivity.
+    // Play services' answer signs in through Firebase, stores users/<uid>, opens MainActivity.
     @Test
     public void googleSignInStoresProfileAndOpensMain() throws Exception {
         CustomSignInActivity c = googleScreen();
@@ -193,7 +193,7 @@ public class AccountTest extends TestSupport {
         assertTrue(c.isFinishing());
     }
 
-    // Job 4: a cancelled Google sign-in shows a toast and closes.
+    // A cancelled Google sign-in shows a toast and closes.
     @Test
     public void googleSignInCancelledShowsToast() {
         CustomSignInActivity c = googleScreen();
@@ -203,7 +203,7 @@ public class AccountTest extends TestSupport {
         assertTrue(c.isFinishing());
     }
 
-    // Job 15: the account screen shows users/<uid>, refuses bad fields, saves name and phone.
+    // The account screen shows users/<uid>, refuses bad fields, saves name and phone.
     @Test
     public void manageAccountShowsAndSavesProfile() {
         FirebaseUser u = signIn("Paul", true);
@@ -231,7 +231,7 @@ public class AccountTest extends TestSupport {
         assertTrue(g.isFinishing());
     }
 
-    // Job 16: the drawer's about item opens the screen with the contact address.
+    // The drawer's about item opens the screen with the contact address.
     @Test
     public void aboutShowsContact() {
         signIn("Paul", true);
@@ -241,7 +241,7 @@ public class AccountTest extends TestSupport {
         assertEquals(a.getString(R.string.gmail_adress), text(a, R.id.contact));
     }
 
-    // Job 17: the intro opens on the first launch only, and from the menu; its button closes it.
+    // The intro opens on the first launch only, and from the menu; its button closes it.
     @Test
     public void introOnFirstLaunchAndFromMenu() {
         signIn("Paul", true);
@@ -254,7 +254,7 @@ public class AccountTest extends TestSupport {
         assertTrue(w.isFinishing());
     }
 
-    // Job 18: the menu's sign-out ends the session and closes MainActivity.
+    // The menu's sign-out ends the session and closes MainActivity.
     @Test
     public void signOutEndsSession() {
         signIn("Paul", true);

@@ -78,7 +78,7 @@ public class BookingFormTest extends TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // Job 5: pickers, city "OK" and driver fill the form; Continuer opens OffersActivity with the request
+    // Pickers, city "OK" and driver fill the form; Continuer opens OffersActivity with the request
     @Test
     public void goodFormOpensOffers() {
         assertEquals("true", read("users/" + uid + "/validState", String.class));
@@ -100,7 +100,7 @@ public class BookingFormTest extends TestSupport {
         assertArrayEquals(new double[]{0, -1, -1}, i.getDoubleArrayExtra("lle"), 0);
     }
 
-    // Job 5: missing fields and a range not ending after its start are refused; same day, later hour passes
+    // Missing fields and a range not ending after its start are refused; same day, later hour passes
     @Test
     public void rangeRules() {
         assertEquals(MISSING, cont());
@@ -120,7 +120,7 @@ public class BookingFormTest extends TestSupport {
                 shadowOf(a).getNextStartedActivity().getStringArrayExtra("rcrcrcrrccrc"));
     }
 
-    // Job 5: "Choisir point de départ" opens the map for 45; {-1,-1} shows the label, a point the city
+    // "Choisir point de départ" opens the map for 45; {-1,-1} shows the label, a point the city
     @Test
     public void cityMapAndResult() {
         city("Yaounde", DialogInterface.BUTTON_POSITIVE);
@@ -136,7 +136,7 @@ public class BookingFormTest extends TestSupport {
         assertEquals("Yaounde", text(R.id.pdd));
     }
 
-    // Job 5: drawer's Mes reservations starts MesReservationsActivity; back closes an open drawer first
+    // Drawer's Mes reservations starts MesReservationsActivity; back closes an open drawer first
     @Test
     public void drawer() {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mes_reservations, 0);

@@ -27,7 +27,7 @@ public class FloatingButtonMenuTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // Job 19: added buttons sit before the menu button; open, close, hide and show
+    // Added buttons sit before the menu button; open, close, hide and show
     @Test
     public void addOpenCloseHideShow() {
         CoordinatorLayout root = new CoordinatorLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));

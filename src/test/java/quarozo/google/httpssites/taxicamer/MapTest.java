@@ -72,7 +72,7 @@ public class MapTest extends TestSupport {
         assertEquals(lng, p.getLongitude(), 0);
     }
 
-    // Job 6: taps keep one marker; check returns it, or {-1,-1} with none or after remove
+    // Taps keep one marker; check returns it, or {-1,-1} with none or after remove
     @Test
     public void pickupPoint() {
         MapBoxActivity a = open(null, -1);
@@ -94,7 +94,7 @@ public class MapTest extends TestSupport {
         assertArrayEquals(new double[]{-1, -1}, result(a), 0);
     }
 
-    // Job 6: the location button asks for GPS when off, else centres on the device's location
+    // The location button asks for GPS when off, else centres on the device's location
     @Test
     public void locationButton() {
         MapBoxActivity a = open(null, -1);
@@ -112,7 +112,7 @@ public class MapTest extends TestSupport {
         at(map.getCameraPosition().target, 4.05, 9.7);
     }
 
-    // Job 7: first-open "oui" downloads with progress; the ticked item deletes, the unticked one saves
+    // First-open "oui" downloads with progress; the ticked item deletes, the unticked one saves
     @Test
     public void offlineMap() {
         MapBoxActivity a = open(null, 0);
@@ -134,7 +134,7 @@ public class MapTest extends TestSupport {
         assertTrue(item.isChecked());
     }
 
-    // Job 7: a region past the tile limit closes the progress dialog with a message; nothing is stored
+    // A region past the tile limit closes the progress dialog with a message; nothing is stored
     @Test
     public void offlineMapOverTileLimit() {
         OfflineManager offline = OfflineManager.getInstance(RuntimeEnvironment.getApplication());
@@ -150,7 +150,7 @@ public class MapTest extends TestSupport {
         }
     }
 
-    // Job 13: see_depart on a booking opens the map with its marker and camera on the pickup point
+    // see_depart on a booking opens the map with its marker and camera on the pickup point
     @Test
     public void bookingPickupPoint() {
         String uid = signIn("Ama", true).getUid();

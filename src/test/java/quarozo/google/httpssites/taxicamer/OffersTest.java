@@ -143,7 +143,7 @@ public class OffersTest extends TestSupport {
         click(dialog("Récapitulatif"), DialogInterface.BUTTON_POSITIVE);
     }
 
-    // Job 8: list of all offers (no picture: placeholder row), type filter, detail panel, back.
+    // List of all offers (no picture: placeholder row), type filter, detail panel, back.
     @Test
     public void listFilterDetailAndBack() {
         OffersActivity a = open();
@@ -178,7 +178,7 @@ public class OffersTest extends TestSupport {
         assertTrue(a.isFinishing());
     }
 
-    // Job 8: pictures missing from storage leave rows empty, also rows recycled from a placeholder
+    // Pictures missing from storage leave rows empty, also rows recycled from a placeholder
     @Test
     public void missingPicturesAndRecycledRows() throws Exception {
         for (int i = 0; i < 9; i++) {
@@ -208,7 +208,7 @@ public class OffersTest extends TestSupport {
         return false;
     }
 
-    // Job 8: the screen rebuilt (rotation) with the pictures' pages open comes back, and a closed
+    // The screen rebuilt (rotation) with the pictures' pages open comes back, and a closed
     // screen no longer follows the offers
     @Test
     public void recreatedAndDestroyedScreen() {
@@ -224,7 +224,7 @@ public class OffersTest extends TestSupport {
         assertEquals(2, rows(a).split(";").length);
     }
 
-    // Job 9: Valider stores the Demande, confirms and mails the agency.
+    // Valider stores the Demande, confirms and mails the agency.
     @Test
     public void bookingStoresDemandeAndMailsAgency() throws Exception {
         book(openToyota());
@@ -242,7 +242,7 @@ public class OffersTest extends TestSupport {
         assertEquals(1, mail.getReceivedMessages().length);
     }
 
-    // Job 9: a customer with no stored profile is booked and the agency mailed, without a number
+    // A customer with no stored profile is booked and the agency mailed, without a number
     @Test
     public void bookingWithoutProfile() throws Exception {
         db().child("users/" + uid).setValue(null);
@@ -252,7 +252,7 @@ public class OffersTest extends TestSupport {
         assertTrue(((String) mail.getReceivedMessages()[0].getContent()).contains("numero:null"));
     }
 
-    // Job 9 rule: a failed mail offers "Ok" (stored in failed_emails) or a resend that then arrives.
+    // A failed mail offers "Ok" (stored in failed_emails) or a resend that then arrives.
     @Test
     public void failedMailIsStoredOrResent() throws Exception {
         int ok = mail.getSmtp().getPort();
@@ -276,7 +276,7 @@ public class OffersTest extends TestSupport {
         assertEquals("Nouvelle reservation", mail.getReceivedMessages()[0].getSubject());
     }
 
-    // Job 14: back on a screen after leaving it, a request with status 1 shows the snackbar
+    // Back on a screen after leaving it, a request with status 1 shows the snackbar
     @Test
     public void snackbarAfterReturning() {
         ActivityController<MapBoxActivity> m = Robolectric.buildActivity(MapBoxActivity.class).setup();
@@ -286,7 +286,7 @@ public class OffersTest extends TestSupport {
         assertNotNull(find(m.get().getWindow().getDecorView(), "Voir la mise a jour"));
     }
 
-    // Job 14: a request with status -1 shows the snackbar whose action opens MesReservationsActivity; 0 shows none.
+    // A request with status -1 shows the snackbar whose action opens MesReservationsActivity; 0 shows none.
     @Test
     public void updateSnackbar() {
         MapBoxActivity a = Robolectric.buildActivity(MapBoxActivity.class).setup().get();

@@ -70,7 +70,7 @@ public class ReservationsTest extends TestSupport {
         return tv(v, id).getText().toString();
     }
 
-    // Job 10: only this user's requests, labels and colours, unseen statuses doubled, detail panel
+    // Only this user's requests, labels and colours, unseen statuses doubled, detail panel
     @Test
     public void listsOwnRequestsMarksSeenAndOpensDetail() {
         String uid = signIn("Paul", true).getUid();
@@ -110,7 +110,7 @@ public class ReservationsTest extends TestSupport {
         assertEquals(Color.RED, tv(panel, R.id.statut).getCurrentTextColor());
     }
 
-    // Job 10: with no request of this user the message shows on the first load
+    // With no request of this user the message shows on the first load
     @Test
     public void emptyListShowsMessage() {
         signIn("Paul", true);
@@ -120,7 +120,7 @@ public class ReservationsTest extends TestSupport {
         assertEquals("Vous n'avez aucune offre reservé ou en demande de réservation pour le moment", text(a.findViewById(R.id.offer_selected), R.id.titre));
     }
 
-    // Job 10: the menu actu reads a new request that the stopped screen did not follow
+    // The menu actu reads a new request that the stopped screen did not follow
     @Test
     public void actuReloadsTheList() {
         String uid = signIn("Paul", true).getUid();
@@ -137,7 +137,7 @@ public class ReservationsTest extends TestSupport {
         assertEquals("Yaris", text(rv.getChildAt(1), R.id.title));
     }
 
-    // Job 11: annuler then valider stores -3, hides the button and mails the agency, then the
+    // Annuler then valider stores -3, hides the button and mails the agency, then the
     // next cancelled booking's agency
     @Test
     public void cancelStoresStatusAndMailsAgency() throws Exception {
@@ -180,7 +180,7 @@ public class ReservationsTest extends TestSupport {
         }
     }
 
-    // Job 10: a picture missing from storage leaves the row and the detail panel without it
+    // A picture missing from storage leaves the row and the detail panel without it
     @Test
     public void missingPicture() {
         String uid = signIn("Paul", true).getUid();
@@ -193,7 +193,7 @@ public class ReservationsTest extends TestSupport {
         assertEquals(View.VISIBLE, ((ViewGroup) a.findViewById(R.id.image_layout)).getChildAt(0).getVisibility());
     }
 
-    // Job 12: status 2 shows the amount and the agency's number by method; no paiement gives a toast
+    // Status 2 shows the amount and the agency's number by method; no paiement gives a toast
     @Test
     public void payDialogShowsAmountAndAgencyNumber() {
         String uid = signIn("Paul", true).getUid();

@@ -22,7 +22,7 @@ public class RulesTest {
         return UsableOffer.toUsable(new Offer("Rav4", "5000", refs, "4x4", "clim"), new Demande(debut, fin, "08:00", "18:00", true, 0, 0, "Douala"), "p1", "o1");
     }
 
-    // Job 20: text checks at their edges
+    // Text checks at their edges
     @Test
     public void textChecks() {
         assertTrue(MyTextUtils.isValidNumber("+237 699"));
@@ -45,7 +45,7 @@ public class RulesTest {
         assertFalse(MyTextUtils.isNumber('/') || MyTextUtils.isNumber(':'));
     }
 
-    // Job 20: inclusive day count times the daily price, and the payment method's name
+    // Inclusive day count times the daily price, and the payment method's name
     @Test
     public void virement() {
         assertEquals(5000, VirementUtils.prix(offer("", "01/06/2024", "01/06/2024")));
@@ -57,7 +57,7 @@ public class RulesTest {
         assertEquals("Virement Bancaire", VirementUtils.typeToString(null));
     }
 
-    // Job 20: status labels, colours by sign, and the split of the references
+    // Status labels, colours by sign, and the split of the references
     @Test
     public void statutsAndReferences() {
         String[] labels = {"Annulée par l'utilisateur", "Non Approuvée", "Non Approuvée", "En attente",
